@@ -1,0 +1,8 @@
+package com.garnera.ganalucky.utilerias;
+
+import org.json.JSONObject;
+
+public interface ListenerAQuery {
+    void onDataLoaded(JSONObject data);
+    void onError();
+ }
