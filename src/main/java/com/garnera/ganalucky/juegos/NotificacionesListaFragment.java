@@ -128,12 +128,12 @@ public class NotificacionesListaFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject oneObject = jsonArray.getJSONObject(i);
                         int image = 0;
-                        // Entries with leido false get SOBRE_ABIERTO, and entries with leido true
-                        // get SOBRE.
+                        // Entries with leido false get the closed SOBRE, and entries with leido
+                        // true get SOBRE_ABIERTO.
                         if (oneObject.getBoolean("leido") == false) {
-                            image = Utilities.getImageJuego(Utilities.SOBRE_ABIERTO);
-                        } else if (oneObject.getBoolean("leido") == true) {
                             image = Utilities.getImageJuego(Utilities.SOBRE);
+                        } else if (oneObject.getBoolean("leido") == true) {
+                            image = Utilities.getImageJuego(Utilities.SOBRE_ABIERTO);
                         }
                         String desc = "Fecha: " + oneObject.getString("fechaRegistro") + " \n" +
                                 "Mensaje: " + oneObject.getString("mensaje");

@@ -40,7 +40,7 @@ public class Configuracion {
 
     private String TAG = getClass().getCanonicalName();
     private Security security = new Security();
-    private final static String ACTUALIZARMENSAJERIA = ipServidor + "/movile/actualizarMensajeria.android";
+    private String ACTUALIZARMENSAJERIA = ipServidor + "/movile/actualizarMensajeria.android";
 
     private String urlGetSucursales = ipServidor + "/movile/getSucusales.android";
     private String urlLogin = ipServidor + "/movile/login.android";

@@ -110,6 +110,9 @@ public class ListViewJuegoAdapter extends BaseAdapter {
                 }
             }
 
+        } else {
+            imgImg.setImageResource(imagenes[position]);
+            txtTitle.setText(juegos[position]);
         }
         return itemView;
     }
