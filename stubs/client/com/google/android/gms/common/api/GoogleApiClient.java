@@ -1,0 +1,7 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' API client; the app only declares a field of this type.
+ */
+public abstract class GoogleApiClient {
+}
