@@ -209,12 +209,11 @@ public class JugadorEditarFragment extends Fragment implements View.OnClickListe
                     try{
                         JugadorMostrarFragment fragment = new JugadorMostrarFragment();
                         // The server's "mensaje" is shown by JugadorMostrarFragment through its
-                        // MENSAJE argument. It is set on the fragment directly, so replaceFragment
-                        // receives null.
+                        // MENSAJE argument. replaceFragment sets the arguments, so the bundle goes
+                        // through it.
                         Bundle datosJugador = new Bundle();
                         datosJugador.putString("MENSAJE",data.getString("mensaje"));
-                        fragment.setArguments(datosJugador);
-                        loadDataFromServer.replaceFragment( fragment, null, true );
+                        loadDataFromServer.replaceFragment( fragment, datosJugador, true );
                     } catch ( Exception e ) {
                     }
                 }
