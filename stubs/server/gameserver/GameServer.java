@@ -139,11 +139,18 @@ public class GameServer {
                     respuesta = registrar(descifrar(p.get("p3"), LLAVE_LOGIN), descifrar(p.get("p4"), LLAVE_LOGIN));
                 } else {
                     Jugador jugador = sesion(p.get("p2"));
-                    if (jugador == null) {
+                    if (nombre.equals("logout")) {
+                        // leaving a session that is already closed is no fault
+                        respuesta = new JSONObject();
+                        if (jugador != null) {
+                            jugador.sesionAbierta = false;
+                        }
+                    } else if (jugador == null) {
                         responder(exchange, 401, "Tu sesión no es válida, vuelve a entrar");
                         return;
+                    } else {
+                        respuesta = conSesion(nombre, jugador, p);
                     }
-                    respuesta = conSesion(nombre, jugador, p);
                 }
             }
             if (respuesta == null) {
@@ -217,9 +224,6 @@ public class GameServer {
 
     private JSONObject conSesion(String nombre, Jugador j, Map<String, String> p) throws Exception {
         switch (nombre) {
-            case "logout":
-                j.sesionAbierta = false;
-                return new JSONObject();
             case "obtenerDatosJugador":
                 return new JSONObject().put("respuesta", j.perfil);
             case "actualizarDatosJugador":
