@@ -1,5 +1,6 @@
 package com.garnera.ganalucky;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -83,6 +84,18 @@ public abstract class AppTestBase {
             }
             return true;
         });
+    }
+
+    /** Waits for the activity that this one starts. */
+    protected static Intent siguiente(Activity activity) {
+        Intent[] intent = new Intent[1];
+        esperar(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** The text of the app's latest CustomDialog. */
+    protected static String alerta() {
+        return texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_dialog_text);
     }
 
     protected static Login abrirLogin() {

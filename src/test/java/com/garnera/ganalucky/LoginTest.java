@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -34,17 +33,11 @@ public class LoginTest extends AppTestBase {
 
     private final Account ana = new Account("ana", "com.redjys");
 
-    private Intent siguiente(Activity activity) {
-        Intent[] intent = new Intent[1];
-        esperar(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
     private String splash() {
         return siguiente(Robolectric.buildActivity(ActivityDispatcher.class).setup().get()).getComponent().getClassName();
     }
 
-    private String alerta() {
+    private static String mensaje() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -133,7 +126,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.btRecuperaNip).performClick();
         esperarServidor();
 
-        assertEquals("Te enviamos tu NIP por SMS al 5512345678", alerta());
+        assertEquals("Te enviamos tu NIP por SMS al 5512345678", mensaje());
         assertEquals(View.VISIBLE, login.findViewById(R.id.linearLogin).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.linearRecuperaNip).getVisibility());
     }
@@ -146,7 +139,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.btRecuperaNip).performClick();
         esperarServidor();
 
-        assertEquals("Ocurrio un error al recuperar el nip", alerta());
+        assertEquals("Ocurrio un error al recuperar el nip", mensaje());
     }
 
     @Test
@@ -159,7 +152,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.btRegistroNuevo).performClick();
         esperarServidor();
 
-        assertEquals("Te enviamos un SMS al 5500001111 (compañía 2) para terminar tu registro", alerta());
+        assertEquals("Te enviamos un SMS al 5500001111 (compañía 2) para terminar tu registro", mensaje());
         assertEquals(View.VISIBLE, login.findViewById(R.id.linearLogin).getVisibility());
     }
 
@@ -171,13 +164,13 @@ public class LoginTest extends AppTestBase {
         escribir(login.getWindow().getDecorView(), R.id.telefonoNuevoRegistro, "55000011");
         companias.setSelection(1);
         login.findViewById(R.id.btRegistroNuevo).performClick();
-        assertEquals("Es necesario introducir un teléfono y compañía telefonica validos.", alerta());
+        assertEquals("Es necesario introducir un teléfono y compañía telefonica validos.", mensaje());
 
         escribir(login.getWindow().getDecorView(), R.id.telefonoNuevoRegistro, "5500001111");
         companias.setSelection(0);
         ShadowAlertDialog.reset();
         login.findViewById(R.id.btRegistroNuevo).performClick();
-        assertEquals("Es necesario introducir un teléfono y compañía telefonica validos.", alerta());
+        assertEquals("Es necesario introducir un teléfono y compañía telefonica validos.", mensaje());
         esperarServidor();
         assertEquals(0, llamadas("registroNuevoJugador"));
     }

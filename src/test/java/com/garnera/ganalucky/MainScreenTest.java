@@ -55,10 +55,6 @@ public class MainScreenTest extends AppTestBase {
         return menu(main).getAdapter().getView(posicion, null, menu(main));
     }
 
-    private static String alerta() {
-        return texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_dialog_text);
-    }
-
     @Test
     public void homeMenuRowsOpenTheirScreens() {
         MainActivity main = principal("ana", "1234");
@@ -176,15 +172,13 @@ public class MainScreenTest extends AppTestBase {
 
         shadowOf(main).clickMenuItem(R.id.log_out);
         ShadowDialog.getLatestDialog().findViewById(R.id.aceptar).performClick();
-        Intent[] siguiente = new Intent[1];
-        esperar(() -> (siguiente[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(ActivityDispatcher.class.getName(), siguiente[0].getComponent().getClassName());
+        Intent splash = siguiente(main);
+        assertEquals(ActivityDispatcher.class.getName(), splash.getComponent().getClassName());
         assertFalse(server.jugador("ana").sesionAbierta);
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.redjys").length);
 
-        ActivityDispatcher splash = Robolectric.buildActivity(ActivityDispatcher.class, siguiente[0]).setup().get();
-        esperar(() -> (siguiente[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(Login.class.getName(), siguiente[0].getComponent().getClassName());
+        ActivityDispatcher dispatcher = Robolectric.buildActivity(ActivityDispatcher.class, splash).setup().get();
+        assertEquals(Login.class.getName(), siguiente(dispatcher).getComponent().getClassName());
     }
 
     @Test

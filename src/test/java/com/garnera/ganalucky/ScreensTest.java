@@ -49,10 +49,6 @@ public class ScreensTest extends AppTestBase {
         esperarServidor();
     }
 
-    private static String alerta() {
-        return texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.custom_dialog_text);
-    }
-
     @Test
     public void profileShowsEditsAndSavesPlayerData() {
         MainActivity main = principal("ana", "1234");
