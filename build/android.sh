@@ -16,11 +16,12 @@ for aar in $t/aars/*.aar; do
     # androidx.test comes with Robolectric: surefire puts it on the test class path alone
     case $name in androidx.test.*) continue ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d $t/classes; fi
+        if [ -f "$jar" ]; then unzip -qq -o "$jar" -d $t/classes; fi
     done
     if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+rm -rf $t/classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res "${res[@]}" -A src/main/assets \
