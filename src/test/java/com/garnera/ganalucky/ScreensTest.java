@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garnera.ganalucky.juegos.JuegoListaFragment;
@@ -277,7 +278,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(10, juegos.getCount());
         View fila = juegos.getAdapter().getView(0, null, juegos);
         assertTrue(texto(fila, R.id.list_row_juego_title).startsWith("Juego: Chispazo \nFecha: 2026-11-11"));
-        assertEquals(Utilities.getImageJuego(1001), shadowOf(((android.widget.ImageView) fila.findViewById(R.id.list_row_juego_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(Utilities.getImageJuego(1001), shadowOf(((ImageView) fila.findViewById(R.id.list_row_juego_image)).getDrawable()).getCreatedFromResId());
 
         cargador.replaceFragment(new SlidesShowFragment(), null, true);
         assertTrue(vista(main).isShown());

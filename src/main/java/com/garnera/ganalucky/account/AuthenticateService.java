@@ -1,7 +1,6 @@
 package com.garnera.ganalucky.account;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -55,7 +54,6 @@ public class AuthenticateService {
         callback.url(new Configuracion(context).getUrlLogin()).type(JSONObject.class).params(jsonParams);
         new AQuery(context).sync(callback);
         JSONObject json = callback.getResult();
-        Log.i(TAG, "login codigo " + callback.getStatus().getCode());
         if (json != null && json.optInt("codigo", -1) == 0) {
             token = json.optString("preShareKey");
         }
