@@ -102,13 +102,12 @@ public class LocalizacionSucursalesActivity extends AppCompatActivity implements
 				public void gotLocation(Location location) {
 					Log.i(TAG, "location   " + location);
 					try {
-						// A null location leaves the previous coordinates in place (0.0 until a
-						// fix arrives), and those values are still sent to the server.
+						// A null location sends nothing, so a later fix still loads the branches.
 						if (location != null) {
 							longitude = location.getLongitude();
 							latitude = location.getLatitude();
+							initMarkersMap();
 						}
-						initMarkersMap();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -169,7 +168,7 @@ public class LocalizacionSucursalesActivity extends AppCompatActivity implements
 									@Override
 									public void callback(String url, JSONObject json, AjaxStatus status) {
 										// Any code other than OK leaves a non-empty mensaje, which
-										// the check after this block shows in an alert.
+										// the check after this block shows in an alert, but for 401.
 										int codigo = status.getCode();
 										String mensaje = "";
 										if (codigo == Configuracion.OK) {
@@ -207,7 +206,7 @@ public class LocalizacionSucursalesActivity extends AppCompatActivity implements
 												mensaje = "No hay respuesta del servidor";
 											}
 										}
-										if(!mensaje.equals("")){
+										if(!mensaje.equals("") && codigo != Configuracion.UNAUTHORIZED){
 											showAlert("Alerta!", mensaje, "Aceptar", false,false);
 										}
 										// The loading dialog is closed on every response path, not
@@ -292,10 +291,12 @@ public class LocalizacionSucursalesActivity extends AppCompatActivity implements
 			case 1: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (locationResult == null) {
-						// This callback reads the location without a null check, unlike the one
-						// built in onCreate.
+						// Like the one built in onCreate, this callback skips a null location.
 						locationResult = new MyLocation.LocationResult() {
 							public void gotLocation(Location location) {
+								if (location == null) {
+									return;
+								}
 								longitude = location.getLongitude();
 								latitude = location.getLatitude();
 								try {
