@@ -205,7 +205,7 @@ public class LoadDataFromServer {
 
                     alertaMensaje.show();
                 }
-                if (listener != null) {
+                if (listener != null && codigo != Configuracion.OK) {
                     listener.onError();
                 }
             }
