@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.garnera.ganalucky.db.TerminalPV;
 import com.garnera.ganalucky.juegos.JuegoListaFragment;
 import com.garnera.ganalucky.juegos.JuegoNotificacionMostrarFragment;
 import com.garnera.ganalucky.juegos.JuegoTicketFragment;
@@ -80,15 +81,21 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void profileWithoutBirthDateIsNotSent() {
+    public void profileWithoutBirthDateOrKeyIsNotSent() {
         MainActivity main = principal("ana", "1234");
         main.setMostarJugador(null);
         esperarServidor();
+        TerminalPV terminal = TerminalPV.findById(TerminalPV.class, 1);
+        terminal.setPreSharedKey(null);
+        terminal.save();
         vista(main).findViewById(R.id.btnEditarJugador).performClick();
         escribir(vista(main), R.id.etFechaNacimiento, " ");
         vista(main).findViewById(R.id.btnActualizarJugador).performClick();
 
         assertEquals("Debes introducion tu fecha de nacimiento", alerta());
+        escribir(vista(main), R.id.etFechaNacimiento, "31-01-2001");
+        vista(main).findViewById(R.id.btnActualizarJugador).performClick();
+        assertEquals("Ocurrió un error!", alerta());
         esperarServidor();
         assertEquals(0, llamadas("actualizarDatosJugador"));
     }

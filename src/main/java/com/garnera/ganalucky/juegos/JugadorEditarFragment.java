@@ -174,8 +174,8 @@ public class JugadorEditarFragment extends Fragment implements View.OnClickListe
             String emailJugador = "";
             String telefonoJugador = "";
             String fechaNacimiento = "";
-            // If any encryption throws, the values not yet encrypted stay "" and the request is
-            // still sent with them.
+            // If any encryption throws, e.g. without a pre-shared key, the error is shown and
+            // nothing is sent.
             try {
                 // The terminal id uses a fixed key. Every other value uses the terminal's
                 // pre-shared key.
@@ -189,6 +189,8 @@ public class JugadorEditarFragment extends Fragment implements View.OnClickListe
                 fechaNacimiento = security.AESencrypt(etFechaNacimiento.getText().toString(), terminal.getPreSharedKey());
             } catch (Exception e) {
                 e.printStackTrace();
+                loadDataFromServer.showMessage("Alerta!","Ocurrió un error!");
+                return;
             }
             // Fields are matched to p1..p8 only by key name. Swapping two puts changes which value
             // is sent under each key.
