@@ -105,6 +105,7 @@ public class LoginTest extends AppTestBase {
 
         assertEquals(terminal, server.jugador("ana").terminal);
         assertTrue(server.jugador("ana").sesionAbierta);
+        assertEquals("true", TerminalPV.findById(TerminalPV.class, 1).getEnSesion());
         assertEquals(1, AccountManager.get(app).getAccountsByType("com.redjys").length);
         assertEquals(MainActivity.class.getName(), siguiente(login).getComponent().getClassName());
     }

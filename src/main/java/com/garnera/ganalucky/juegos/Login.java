@@ -260,6 +260,7 @@ public class Login extends AppCompatActivity{
                 List<TerminalPV> terminalPV2 = TerminalPV.find(TerminalPV.class, "usuario=?", json.getString("usuario"));
                 terminalPV2.get(0).setTerminalId(terminalPV2.get(0).getTerminalId());
                 terminalPV2.get(0).setEnSesion("true");
+                terminalPV2.get(0).save();
                 intent.putExtra("JSON", json.toString());
                 createAccount(params);
                 startActivity(intent);
