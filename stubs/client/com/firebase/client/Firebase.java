@@ -43,13 +43,22 @@ public class Firebase {
         }
     }
 
-    public void addValueEventListener(ValueEventListener oyente) {
+    public ValueEventListener addValueEventListener(ValueEventListener oyente) {
         synchronized (VALORES) {
             if (!OYENTES.containsKey(ruta)) {
                 OYENTES.put(ruta, new ArrayList<ValueEventListener>());
             }
             OYENTES.get(ruta).add(oyente);
             avisar(oyente, VALORES.get(ruta));
+        }
+        return oyente;
+    }
+
+    public void removeEventListener(ValueEventListener oyente) {
+        synchronized (VALORES) {
+            if (OYENTES.containsKey(ruta)) {
+                OYENTES.get(ruta).remove(oyente);
+            }
         }
     }
 

@@ -57,6 +57,9 @@ public class MainFragment extends Fragment {
     };
 
     GridView gvMenu;
+    // The two badge listeners, removed with the view that they update.
+    private Firebase refMensajes, refCupones;
+    private ValueEventListener oyenteMensajes, oyenteCupones;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -143,7 +146,8 @@ public class MainFragment extends Fragment {
         // If no terminal row exists, terminal is null and getJugadorId throws. The catch logs it,
         // and no listener is attached.
         try {
-            myFirebaseRef.child("jugador_" + terminal.getJugadorId()).child("badge_mensajes").addValueEventListener(new ValueEventListener() {
+            refMensajes = myFirebaseRef.child("jugador_" + terminal.getJugadorId()).child("badge_mensajes");
+            oyenteMensajes = refMensajes.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // A missing node leaves the row's previous count untouched. The stored value
@@ -162,7 +166,8 @@ public class MainFragment extends Fragment {
 
             });
             // Same handling as above, but for the coupons row.
-            myFirebaseRef.child("jugador_" + terminal.getJugadorId()).child("badge_mensajes_promocion").addValueEventListener(new ValueEventListener() {
+            refCupones = myFirebaseRef.child("jugador_" + terminal.getJugadorId()).child("badge_mensajes_promocion");
+            oyenteCupones = refCupones.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
@@ -180,6 +185,15 @@ public class MainFragment extends Fragment {
             });
         }catch(Exception e){
             Log.d(TAG, "****Atrapo excepcion de jugador null:");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (oyenteMensajes != null) {
+            refMensajes.removeEventListener(oyenteMensajes);
+            refCupones.removeEventListener(oyenteCupones);
         }
     }
 }
