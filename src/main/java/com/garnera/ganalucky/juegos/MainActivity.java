@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Utilities.setSharePreference(KEY_JUEGO_RESPONSABLE, MainActivity.this.dialog.getCheckBox().isChecked(), context);
             }
         });
-        dialog.setText("Por una diversi\u00f3n responsable. \n S\u00f3lo para mayores de 18 a\u00f1os.\n Juegos Ejemplo, S.A de C.V. \n Permiso SEGOB DGA JS/P-01/202012./n DGJS/422/2016");
+        dialog.setText("Por una diversi\u00f3n responsable. \n S\u00f3lo para mayores de 18 a\u00f1os.\n Juegos Ejemplo, S.A de C.V. \n Permiso SEGOB DGA JS/P-01/202012.\n DGJS/422/2016");
         dialog.setTitle("JUEGOS EJEMPLO");
         dialog.show();
     }

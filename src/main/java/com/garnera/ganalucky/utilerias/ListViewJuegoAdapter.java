@@ -64,7 +64,7 @@ public class ListViewJuegoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return lista.get(position);
+        return lista == null ? juegos[position] : lista.get(position);
     }
 
     @Override
