@@ -44,7 +44,7 @@ public class ActivityDispatcher extends AppCompatActivity {
         try{
             // Any exception during the lookup is caught and leaves terminalPV null, which routes
             // to login.
-            terminalPV = TerminalPV.findById(TerminalPV.class, Integer.valueOf(1));
+            terminalPV = TerminalPV.findById(TerminalPV.class, 1);
             Log.i(TAG,"terminalPV   DAFADFASDF   " + terminalPV);
         }catch (Exception e){
             e.printStackTrace();

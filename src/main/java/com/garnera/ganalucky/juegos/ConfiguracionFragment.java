@@ -65,7 +65,7 @@ public class ConfiguracionFragment extends Fragment {
 
         // If row 1 is missing, the encrypt calls in getMensajeria throw. That exception is caught
         // and logged, and the request still goes out.
-        terminal = TerminalPV.findById(TerminalPV.class, Integer.valueOf(1));
+        terminal = TerminalPV.findById(TerminalPV.class, 1);
 
         security = new Security();
         // Must follow the creation of security and the checkbox lookups, because it encrypts with

@@ -70,7 +70,7 @@ public class CuponFragment extends Fragment {
         configuracion  =  new Configuracion(context);
 
         linearLayoutEmpty   = (LinearLayout)view.findViewById(R.id.linearEmpty);
-        terminal = TerminalPV.findById(TerminalPV.class, Integer.valueOf(1));
+        terminal = TerminalPV.findById(TerminalPV.class, 1);
         // A recreated view has a new ListView without the scroll listener, so the flag is cleared
         // to let it be attached again.
         if(banderaListener){

@@ -193,7 +193,7 @@ public class JuegoListaFragment extends Fragment{
                     Bundle datosJuego = new Bundle();
                     // Passed as a JSON string under "jsonTicket", the key JuegoTicketFragment
                     // parses.
-                    datosJuego.putString("jsonTicket",data.getString("mostrarJuego").toString());
+                    datosJuego.putString("jsonTicket",data.getString("mostrarJuego"));
                     loadDataFromServer.replaceFragment( fragment, datosJuego, true );
                 } catch ( JSONException je ) {
                     je.printStackTrace();

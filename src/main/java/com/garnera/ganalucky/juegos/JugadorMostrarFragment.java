@@ -39,7 +39,7 @@ public class JugadorMostrarFragment extends Fragment {
     private JSONObject jsonDatosJugador;
     private TerminalPV terminal;
     private ProgressDialog progreso;
-    private String TAG = this.getClass().getCanonicalName().toString();
+    private String TAG = this.getClass().getCanonicalName();
     private String username = "";
     private String pass = "";
     boolean logout = false;

@@ -184,7 +184,7 @@ public class Login extends AppCompatActivity{
             @Override
             public void onDataLoaded(JSONObject jsonData) {
                 try {
-                    int respuesta = (Integer)jsonData.getInt("codigo");
+                    int respuesta = jsonData.getInt("codigo");
                     if(respuesta == 100){
                         terminalPV = null;
                         configuracion.deleteDatabase();
@@ -381,7 +381,7 @@ public class Login extends AppCompatActivity{
         aq.progress(progreso).ajax(configuracion.getUrlRecuperacionNip(), jsonParams, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                int codigo = (int) status.getCode();
+                int codigo = status.getCode();
                 telefonoRecuperacion.setText("");
                 if (codigo == Configuracion.OK){
                     try {
@@ -450,7 +450,7 @@ public class Login extends AppCompatActivity{
             aq.progress(progreso).ajax(configuracion.getUrlRegistroNuevo(), jsonParams, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
-                    int codigo = (int) status.getCode();
+                    int codigo = status.getCode();
                     Log.e(TAG, "Codigo  :" + codigo);
                     Log.e(TAG, "json:" + json);
                     telefonoNuevoRegistro.setText("");

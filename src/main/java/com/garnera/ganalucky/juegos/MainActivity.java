@@ -95,15 +95,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (accounts.length > 0)
             this.account = accounts[0];
         MainFragment MainFragment = new MainFragment();
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
-        this.inflater = ((LayoutInflater) layoutInflater);
+        this.inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The first main screen is not put on the back stack, so the stack count is 0 there and
         // back press follows the exit path.
         this.loadDataFromServer.replaceFragment(MainFragment, null, false);
-        this.linearLayout = ((LinearLayout) findViewById(R.id.bottom_panel));
-        this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        this.linearLayout = (LinearLayout) findViewById(R.id.bottom_panel);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.actionBar = getSupportActionBar();
         this.actionBar.setCustomView(R.layout.custom_action_bar_layout);
 

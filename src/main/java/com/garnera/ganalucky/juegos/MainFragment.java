@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ import java.util.List;
  */
 public class MainFragment extends Fragment {
 
-    private String TAG = this.getClass().getCanonicalName().toString();
+    private String TAG = this.getClass().getCanonicalName();
     private TerminalPV terminal;
     private android.content.Context context;
     private String contadorMensajes = "0";
@@ -86,7 +87,7 @@ public class MainFragment extends Fragment {
         }
         listaMenu = (ListView) rootView.findViewById(R.id.listaMenu);
         listViewJuegoAdapter = new ListViewJuegoAdapter(context, lista);
-        listViewJuegoAdapter.setGravity(17);
+        listViewJuegoAdapter.setGravity(Gravity.CENTER);
         listViewJuegoAdapter.setLayout(R.layout.list_menu_principal);
         listaMenu.setAdapter(listViewJuegoAdapter);
         listaMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
