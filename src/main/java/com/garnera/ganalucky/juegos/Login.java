@@ -101,7 +101,6 @@ public class Login extends AppCompatActivity{
 
         try{
             accountManager = AccountManager.get(context);
-            getIntent().getStringExtra(ARG_ACCOUNT_NAME);
             mAuthTokenType = getIntent().getStringExtra(ARG_AUTH_TYPE);
             if (mAuthTokenType == null)mAuthTokenType = "Full access";
             terminalPV = TerminalPV.findById(TerminalPV.class, 1);
@@ -213,7 +212,6 @@ public class Login extends AppCompatActivity{
     }
     private void createAccount(Intent intent) {
         String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-        intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
         String accountPassword = intent.getStringExtra(PARAM_USER_PASS);
         Log.i(TAG, "AccountManager.KEY_ACCOUNT_NAME:   "+ accountName);
 
@@ -367,7 +365,6 @@ public class Login extends AppCompatActivity{
         jsonParams.put("p1", usuario);
         jsonParams.put("p2", password);
         jsonParams.put("p3", telefono);
-        configuracion.getUrlLogin();
 
         AQuery aq = new AQuery(getApplicationContext());
         progreso =new ProgressDialog(this);
@@ -440,7 +437,6 @@ public class Login extends AppCompatActivity{
             jsonParams.put("p2", password);
             jsonParams.put("p3", telefono);
             jsonParams.put("p4", carrierId);
-            configuracion.getUrlLogin();
 
             progreso = new ProgressDialog(this);
             progreso.setMessage("Validando usuario..");

@@ -300,7 +300,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragment = new ConfiguracionFragment();
         } else if (id == R.id.nav_main) {
             fragment = new MainFragment();
-            getSupportFragmentManager();
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             // Going home clears the whole back stack, inclusive of the bottom entry, before the
             // new main fragment is pushed.
@@ -485,51 +484,44 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void setListaMensajes(View view) {
         setTitle("Mis resultados");
-        Fragment fragment = null;
-        fragment = new NotificacionesListaFragment();
+        Fragment fragment = new NotificacionesListaFragment();
         this.loadDataFromServer.replaceFragment(fragment, null, true);
     }
 
     public void setListaJuegos(View view) {
         setTitle("Juegos");
-        Fragment fragment = null;
-        fragment = new JuegoListaFragment();
+        Fragment fragment = new JuegoListaFragment();
         this.loadDataFromServer.replaceFragment(fragment, null, true);
     }
 
     public void setMostarJugador(View view) {
         setTitle("Perfil");
-        Fragment fragment = null;
-        fragment = new JugadorMostrarFragment();
+        Fragment fragment = new JugadorMostrarFragment();
         this.loadDataFromServer.replaceFragment(fragment, null, true);
     }
 
     public void setAjustes(View view) {
         setTitle("Ajustes");
-        Fragment fragment = null;
-        fragment = new ConfiguracionFragment();
+        Fragment fragment = new ConfiguracionFragment();
         this.loadDataFromServer.replaceFragment(fragment, null, true);
     }
 
     public void setTicketLista(View view) {
         setTitle("Ticket");
-        Fragment fragment = null;
-        fragment = new JugadorTicketsListaFragment();
+        Fragment fragment = new JugadorTicketsListaFragment();
         this.loadDataFromServer.replaceFragment(fragment, null, true);
     }
 
     public void setTicketConstancia(View view) {
         setTitle("Ticket");
-        Fragment fragment = null;
-        fragment = new JugadorTicketConstanciaFragment();
+        Fragment fragment = new JugadorTicketConstanciaFragment();
         this.loadDataFromServer.replaceFragment(fragment, null, true);
     }
 
 
     public void getCupon(View view) {
         setTitle("Cupones");
-        Fragment fragment = null;
-        fragment = new CuponFragment();
+        Fragment fragment = new CuponFragment();
         this.loadDataFromServer.replaceFragment(fragment, null, true);
     }
 

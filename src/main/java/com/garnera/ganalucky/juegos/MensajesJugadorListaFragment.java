@@ -79,8 +79,7 @@ public class MensajesJugadorListaFragment extends Fragment {
             @Override
             public void onDataLoaded(JSONObject jsonObject) {
                 try {
-                    JSONArray jsonArrayJuegos = null;
-                    jsonArrayJuegos = new JSONArray(jsonObject.getString("listaJuegos"));
+                    JSONArray jsonArrayJuegos = new JSONArray(jsonObject.getString("listaJuegos"));
                     // imagenes and titulo are parallel arrays: index i holds the icon and text of
                     // the same game. An empty array yields an empty list.
                     int imagenes[] = new int[jsonArrayJuegos.length()];

@@ -72,7 +72,6 @@ public class Configuracion {
     public Configuracion(Context ctx) {
         this.context = ctx;
         terminalPV = TerminalPV.findById(TerminalPV.class, 1);
-        this.context = ctx;
         accountManager = AccountManager.get(this.context);
         Account[] accounts = accountManager.getAccountsByType("com.redjys");
         if (accounts.length > 0)

@@ -136,8 +136,6 @@ public class LoadDataFromServer {
         progreso.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progreso.setCancelable(false);
 
-        progreso.setCancelable(false);
-
         alertaMensaje = new CustomDialog(contexto, R.layout.custom_dialog);
         alertaMensaje.setTitle("Alerta!");
 
