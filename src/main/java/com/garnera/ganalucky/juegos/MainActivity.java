@@ -94,11 +94,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Account[] accounts = this.accountManager.getAccountsByType("com.redjys");
         if (accounts.length > 0)
             this.account = accounts[0];
-        MainFragment MainFragment = new MainFragment();
+        MainFragment mainFragment = new MainFragment();
         this.inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The first main screen is not put on the back stack, so the stack count is 0 there and
         // back press follows the exit path.
-        this.loadDataFromServer.replaceFragment(MainFragment, null, false);
+        this.loadDataFromServer.replaceFragment(mainFragment, null, false);
         this.linearLayout = (LinearLayout) findViewById(R.id.bottom_panel);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setItemIconTintList(null);
 
         // Muestra el aviso de juego responsable si aun no se ha aceptado
-        Boolean JUEGO_RESPONSABLE = (Boolean) Utilities.getSharePreference(KEY_JUEGO_RESPONSABLE, context, "Boolean");
+        Boolean juegoResponsable = (Boolean) Utilities.getSharePreference(KEY_JUEGO_RESPONSABLE, context, "Boolean");
         // The notice opens automatically at start until the stored flag is true.
-        if (!JUEGO_RESPONSABLE) {
+        if (!juegoResponsable) {
             mostrarInfoJuegoRepsonsable();
         }
         imageJuegaSeguro = (TextView) this.findViewById(R.id.imageJuegaSeguro);
@@ -176,10 +176,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void mostrarInfoJuegoRepsonsable() {
         dialog = new CustomDialog(context, R.layout.dialogo_juega_responsable);
 
-        Boolean JUEGO_RESPONSABLE = (Boolean) Utilities.getSharePreference(KEY_JUEGO_RESPONSABLE, context, "Boolean");
+        Boolean juegoResponsable = (Boolean) Utilities.getSharePreference(KEY_JUEGO_RESPONSABLE, context, "Boolean");
         // The dialog actions appear only while the notice is not yet accepted. When it is reopened
         // from the button after acceptance, it shows without them.
-        dialog.isActions(!JUEGO_RESPONSABLE);
+        dialog.isActions(!juegoResponsable);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
